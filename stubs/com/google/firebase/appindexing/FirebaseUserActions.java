@@ -1,0 +1,27 @@
+// Stand-in for Firebase App Indexing's FirebaseUserActions, which no registry here serves: one
+// instance keeps the actions in progress on the device and logs each start and end.
+package com.google.firebase.appindexing;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseUserActions {
+    private static final FirebaseUserActions instance = new FirebaseUserActions();
+
+    private final List<Action> inProgress = new ArrayList<>();
+
+    public static FirebaseUserActions getInstance() {
+        return instance;
+    }
+
+    public void start(Action action) {
+        inProgress.add(action);
+        Log.d("FirebaseUserActions", "start: " + action);
+    }
+
+    public void end(Action action) {
+        Log.d("FirebaseUserActions", (inProgress.remove(action) ? "end: " : "end with no matching start: ") + action);
+    }
+}
