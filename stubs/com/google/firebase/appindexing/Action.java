@@ -6,22 +6,12 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class Action {
-    private final List<String> typeNameUrl;
+    final List<String> typeNameUrl;
     private final boolean upload;
 
     private Action(List<String> typeNameUrl, boolean upload) {
         this.typeNameUrl = typeNameUrl;
         this.upload = upload;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Action && typeNameUrl.equals(((Action) other).typeNameUrl);
-    }
-
-    @Override
-    public int hashCode() {
-        return typeNameUrl.hashCode();
     }
 
     @Override

@@ -31,6 +31,8 @@ class HDSurfaceLoader {
 	    public void run() {
 	    	mLoader.LoadTextureData( mPath );
 	    	
+	    	// This is posted after the data-loaded message from LoadTextureData, so Unity
+	    	// hears about the data before the busy flag clears.
 	    	UnityPlayer.currentActivity.runOnUiThread( new Runnable() {
 	            public void run() {
 	            	// If a flag has been raised to delete this loader, don't clear the busy flag. Instead,
@@ -61,31 +63,11 @@ class HDSurfaceLoader {
 		// CreateImageLoader must have been called for this layer index first, or there is no
 		// loader to mark busy.
 		final LayerLoader loader = loadersArray.get( layerIndex );
-		final String p = path;
 		
 		// Mark the loader as busy so no more requests are sent to this layer
 		loader.busy = true;
 		// Load the appropriate image
-		Thread thread = new Thread( "LoadImageDataThread" ) {
-	        public void run() {
-	        	loader.LoadTextureData( p );
-	        	
-	        	// This is posted after the data-loaded message from LoadTextureData, so Unity
-	        	// hears about the data before the busy flag clears.
-	        	UnityPlayer.currentActivity.runOnUiThread( new Runnable() {
-		            public void run() {
-		            	// If a flag has been raised to delete this loader, don't clear the busy flag. Instead,
-		            	// free the loader's resources.
-		            	if( loader.shouldDestroy )
-		            		loader.FreeTextureData();
-		            	else
-		            		loader.busy = false; // We can accept more requests
-		            }
-	            });
-	        }
-		};
-		// The thread body is run synchronously on the calling thread.
-		thread.run();
+		new Thread( new TextureLoadThread( loader, path ), "LoadImageDataThread" ).start();
 	}
 	 
 	// This is called to copy the image data obtained into the corresponding texture.
@@ -111,9 +93,8 @@ class HDSurfaceLoader {
 		}
 	}
 	
-	// No-op.
 	public void FreeImageTexture( int texID ) {
-		
+		GLES20.glDeleteTextures( 1, new int[] { texID }, 0 );
 	}
 	
 	public void CreateImageLoader( int index ) {

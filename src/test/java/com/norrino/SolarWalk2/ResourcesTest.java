@@ -1,7 +1,6 @@
 package com.norrino.SolarWalk2;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.pm.PermissionInfo;

@@ -2,10 +2,6 @@ package com.norrino.appindexing;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,13 +17,13 @@ public class AppIndexingTest {
         indexing.endAction("ViewAction", "Earth", "app://earth");
         indexing.endAction("ListenAction", "Mars", "app://mars");
 
-        List<String> logged = new ArrayList<>();
+        String logged = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseUserActions")) {
-            logged.add(item.msg);
+            logged += item.msg + "\n";
         }
-        assertEquals(Arrays.asList("start: ViewAction Earth app://earth upload=false",
-                "start: ListenAction Mars app://mars upload=false",
-                "end: ViewAction Earth app://earth upload=false",
-                "end: ListenAction Mars app://mars upload=false"), logged);
+        assertEquals("start: ViewAction Earth app://earth upload=false\n"
+                + "start: ListenAction Mars app://mars upload=false\n"
+                + "end: ViewAction Earth app://earth upload=false\n"
+                + "end: ListenAction Mars app://mars upload=false\n", logged);
     }
 }
